@@ -308,7 +308,7 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
     @Override
     public boolean isMobile(HttpServletRequest request) {
         String ua = request.getHeader("User-Agent");
-        if (ua.toLowerCase().contains("iphone") || ua.contains("android"))
+        if (ua.toLowerCase().contains("iphone") || ua.toLowerCase().contains("android"))
             return true;
         return false;
     }
@@ -341,7 +341,7 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
             try {
                 BoundListOperations listOps = operations.boundListOps(StringHelper.concat("_time_", key, "-", itemKey));
                 listOps.leftPushAll(values);
-                listOps.trim(0,limit);
+                listOps.trim(0,limit - 1);
 
                 operations.exec();
                 setExpiredForValues(listOps,key);
