@@ -137,6 +137,12 @@ public  class CommonContextListener extends ContextLoaderListener {
         super.contextInitialized(event);
         // Lets Spring cache introspection for this loader; contextDestroyed clears it again.
         CachedIntrospectionResults.acceptClassLoader(Thread.currentThread().getContextClassLoader());
+        // 运行启动时注册的工作; StartUpJobs.add(index, ...) 以 null 填充的位置跳过
+        for (Runnable task : StartUpJobs.tasks) {
+            if (task != null) {
+                task.run();
+            }
+        }
     }
 
     /**
