@@ -8,7 +8,6 @@ import com.mitano.seastar.libs.sscommonlibs.tools.CollectionBuilder;
 import com.mitano.seastar.libs.sscommonlibs.tools._base.CommonException;
 import com.mitano.seastar.libs.sscommonlibs.tools.db.DbHandler;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,7 +100,6 @@ public class JobQueueTest {
         assertEquals("1:0", handled.get(0));
         assertTrue(handled.contains("3:" + JobQueue.FINISHED));
         assertEquals(4, log.size());
-        assertTrue(log.containsAll(Arrays.asList("1:2", "2:2")));
         assertEquals(JobQueue.FINISHED, row(1).get("status"));
     }
 

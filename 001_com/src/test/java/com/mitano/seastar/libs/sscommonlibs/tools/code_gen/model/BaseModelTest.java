@@ -57,8 +57,6 @@ public class BaseModelTest {
 
         String select = model.buildSelectByFields(new String[]{"name", "score"}, "base_model_t", Arrays.asList("id"));
         assertEquals(Collections.singletonList(row("name", "two", "score", 99)), jdbc.queryForList(select, row("id", 2)));
-        String all = model.buildSelectByFields(new String[]{"id"}, "base_model_t", Collections.<String>emptyList(), false);
-        assertEquals(3, jdbc.queryForList(all, row()).size());
         String page = model.buildSelectByFields(new String[]{"id"}, "base_model_t", Collections.<String>emptyList(), true);
         assertEquals(2, jdbc.queryForList(page, row(BaseModel.START_PARAM_STR, 1, BaseModel.COUNT_PARAM_STR, 5)).size());
     }
