@@ -11,16 +11,14 @@ import java.util.Map;
  * 单表语句, 字段与条件都使用同名的命名参数
  */
 public class SqlItem {
-    final String name;
     final String sql;
 
-    private SqlItem(String name, String sql) {
-        this.name = name;
+    private SqlItem(String sql) {
         this.sql = sql;
     }
 
     /**
-     * @param name       语句名称
+     * @param name       语句名称, 只作标识, 不进入语句
      * @param conditions update 与 select 的条件字段, 可为空
      */
     public static SqlItem newIntance(String name, SqlType type, String table, String[] fields, String[] conditions) {
@@ -32,16 +30,16 @@ public class SqlItem {
                 }
                 SqlInsertInfoItem insert = new SqlInsertInfoItem(null);
                 insert.setInMainTableItem(table, map);
-                return new SqlItem(name, insert.buildSql());
+                return new SqlItem(insert.buildSql());
             case update:
                 SqlUpdateInfoItem update = new SqlUpdateInfoItem(null);
                 update.setUpMainTableItem(table, fields, conditions);
-                return new SqlItem(name, update.buildSql());
+                return new SqlItem(update.buildSql());
             default:
                 SqlSelectInfoItem select = new SqlSelectInfoItem(null);
                 select.setLimit(type == SqlType.selectList);
                 select.setSlMainTableItem(table, fields, conditions, null);
-                return new SqlItem(name, select.buildSql());
+                return new SqlItem(select.buildSql());
         }
     }
 
