@@ -141,10 +141,10 @@ public class AuthInterceptor extends HandlerInterceptorAdapter implements
 		Integer uid = manager.getUserIdFromSession(key);
 		Long time = manager.getAuthTimeFromSession(key);
 		boolean login = false;
-		// A request counts as logged in only when the session holds a uid and its stored time is
-		// earlier than now. Otherwise the auth entry is removed from the session.
+		// A request counts as logged in only when the session holds a uid and its stored time lies
+		// less than the session timeout ago. Otherwise the auth entry is removed from the session.
 		if (uid != null) {
-			if (time < System.currentTimeMillis()) {
+			if (time + CommonServlet.getSessionTimeout() * 1000L > System.currentTimeMillis()) {
 				L.w("login as ", uid);
 				request.setAttribute("userId", uid);
 				request.setAttribute("sessionKey", key);

@@ -23,7 +23,7 @@ public class StartUpJobs {
     }
 
     public static void add(int index, Runnable element) {
-        while(tasks.size() <= index) // 填充
+        while(tasks.size() < index) // 填充
                 tasks.add(null);
 
         tasks.add(index, element);

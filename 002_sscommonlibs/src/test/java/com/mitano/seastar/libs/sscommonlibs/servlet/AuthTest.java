@@ -19,6 +19,7 @@ import javax.servlet.http.Cookie;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.event.ContextRefreshedEvent;
+import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.servlet.ModelAndView;
@@ -70,10 +71,9 @@ public class AuthTest {
         assertEquals(1, permissions.builds);
     }
 
-    static String login(int uid) throws InterruptedException {
+    static String login(int uid) {
         String key = manager.getSessionKey(new TestApp.Response(), new MockHttpServletRequest());
         manager.putAuthInSession(key, uid, false);
-        Thread.sleep(2); // the login time must lie before the request
         return key;
     }
 
@@ -134,6 +134,9 @@ public class AuthTest {
         assertEquals(403, request(interceptor, "/c/x", null, null, "application/json", false).getStatus());
 
         request(interceptor, "/admin", login(7), 7, "text/html", true);
+        String old = login(8);
+        TestApp.start().getBean(RedisTemplate.class).opsForValue().set("_time_" + old, 0L); // a login long past
+        request(interceptor, "/admin", old, null, "text/html", false);
     }
 
     @Test

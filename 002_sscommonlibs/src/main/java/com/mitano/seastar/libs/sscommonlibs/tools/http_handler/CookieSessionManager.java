@@ -302,13 +302,13 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
     @Override
     public boolean isWexin(HttpServletRequest request) {
         String ua = request.getHeader("User-Agent");
-        return ua.contains("MicroMessenger");
+        return ua != null && ua.contains("MicroMessenger");
     }
 
     @Override
     public boolean isMobile(HttpServletRequest request) {
         String ua = request.getHeader("User-Agent");
-        if (ua.toLowerCase().contains("iphone") || ua.toLowerCase().contains("android"))
+        if (ua != null && (ua.toLowerCase().contains("iphone") || ua.toLowerCase().contains("android")))
             return true;
         return false;
     }
@@ -378,8 +378,8 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
                     uidValueOps.put(entry.getKey(), value);
                     ret++;
                 }
-                setExpiredForValues(uidValueOps, key);
                 redisOperations.exec();
+                setExpiredForValues(uidValueOps, key);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 redisOperations.discard();
@@ -402,8 +402,8 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
         public Integer execute(RedisOperations operations) throws DataAccessException {
             operations.multi();
             try {
-                template.opsForValue().set("_time_" + key, null);
-                template.opsForValue().set("_uid_" + key, null);
+                template.delete("_time_" + key);
+                template.delete("_uid_" + key);
                 uidSessionsMappings.delete(uid); // 同时删除uid相关的映射关系
                 operations.exec();
             } catch (Exception ex) {

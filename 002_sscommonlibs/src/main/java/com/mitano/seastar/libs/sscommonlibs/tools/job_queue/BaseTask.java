@@ -119,6 +119,7 @@ public abstract class BaseTask implements Runnable {
                         Thread.sleep(sleepTime);
                     } catch (InterruptedException ex) {
                         L.e(ex);
+                        throw ex;
                     }
                 }
                 round++;
