@@ -20,7 +20,7 @@ public class Test {
 		bytes = NumberHelper.doubleToByte(b);
 		L.w(bytes);
 		
-		double xx = (double) 10333.322222222;
+		double xx = 10333.322222222;
 		bytes = NumberHelper.doubleToByte(xx);
 		L.w(bytes);
 		double x = NumberHelper.byteToDouble(bytes);

@@ -19,6 +19,6 @@ public interface PermissionBuilder {
 	/**
 	 * Returns group ids for a user. An empty list makes AuthManager use the default group.
 	 */
-	java.util.List<Object> buildUserAuth(java.lang.Integer uid,String userSessionId);
+	List<Object> buildUserAuth(Integer uid,String userSessionId);
 
 }

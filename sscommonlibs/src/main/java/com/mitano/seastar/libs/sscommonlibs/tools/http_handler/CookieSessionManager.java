@@ -127,7 +127,6 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
 
     @Override
     public Integer putAuthInSession(String key, int uid, boolean refresh) {
-        Integer ret = null;
         L.w("session stategy:", stategy);
         if (LOGIN_STATEGY_ONE_ACCOUNT_LOGIN_ALLOWED.equals(stategy)) { // 处理此情况
 
@@ -143,7 +142,6 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
     @Override
     public Integer putInfoInSession(String key, Map<String, Object> infos) {
         if (infos == null) return -1;
-        Integer ret = null;
         L.w("put in session:", infos.toString());
         Object retv = template.execute(new PutInSessionCallback(key, infos));
         return retv == null ? null : Integer.valueOf(retv.toString());
@@ -151,7 +149,6 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
 
     @Override
     public Integer putInfoInSession(String key, String itemKey, Object itemValue) {
-        Integer ret = null;
         if (itemValue == null) return -1;
         try {
             BoundHashOperations uidValueOps = template.boundHashOps("CS_USER_INFO_" + key); // 内部也维护了过期时间
@@ -179,7 +176,6 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
     }
 
     public Integer putValuesInSession(String key, String itemKey, Integer limit, Object... itemValues) {
-        Integer ret = null;
         if (itemValues != null&&itemValues.length!=0) {
             L.w("put list in session:", itemValues);
             Object retv = template.execute(new PutInSessionListCallback(key, itemKey, limit, itemValues));
@@ -189,10 +185,9 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
     }
 
     public Integer putValuesInSession(String key, String itemKey, Integer limit, List list) {
-        Object ret = null;
         if (list != null && list.size() != 0) {
             Object[] itemValues = new Object[list.size()];
-            itemValues = (Object[]) list.toArray(itemValues);
+            itemValues = list.toArray(itemValues);
             L.w("put list in session:", itemValues);
             Object retv = template.execute(new PutInSessionListCallback(key, itemKey, limit, itemValues));
             return retv == null ? null : Integer.valueOf(retv.toString());
@@ -225,9 +220,7 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
         if (!checkKey(key))
             return null;
         BoundListOperations listOps = template.boundListOps(StringHelper.concat("_time_", key, "-", itemKey));
-        List range = listOps.range(start, end);
-
-        return (List<Object>) range;
+        return listOps.range(start, end);
     }
 
     @Override
@@ -241,8 +234,6 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
 
     @Override
     public Integer removeAuthInSession(String key, int uid) {
-        Integer ret = null;
-
         Object retv = template.execute(new RmAuthInSessionCallback(key, uid));
         return retv == null ? null : Integer.valueOf(retv.toString());
     }
@@ -266,7 +257,7 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
             return null;
         }
         Object ret = template.opsForValue().get("_uid_" + key);
-        return ret == null ? null : Integer.valueOf(Integer.parseInt(ret.toString()));
+        return ret == null ? null : Integer.valueOf(ret.toString());
     }
 
     private boolean checkKey(String key) {
@@ -283,12 +274,12 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
     public Long getAuthTimeFromSession(String key) {
         Object ret = template.opsForValue().get("_time_" + key);
 
-        return ret == null ? null : Long.valueOf(Long.parseLong(ret.toString()));
+        return ret == null ? null : Long.valueOf(ret.toString());
     }
 
     @Override
     public String getKeyFromUid(int uid) {
-        return (String) uidSessionsMappings.get(uid);
+        return uidSessionsMappings.get(uid);
     }
 
     @Override
@@ -430,7 +421,7 @@ public class CookieSessionManager implements InitializingBean, CookieSessionInte
             operations.multi();
             try {
                 int timeout = CommonServlet.getSessionTimeout();
-                template.opsForValue().set("_time_" + key, Long.valueOf(System.currentTimeMillis()), timeout, TimeUnit.SECONDS); // 新增的过期标记是新的
+                template.opsForValue().set("_time_" + key, System.currentTimeMillis(), timeout, TimeUnit.SECONDS); // 新增的过期标记是新的
                 template.opsForValue().set("_uid_" + key, Long.valueOf(uid), timeout, TimeUnit.SECONDS);
                 L.w("login put auth for uid:", uid);
                 uidSessionsMappings.put(uid, key); // 维护uid-session映射关系
