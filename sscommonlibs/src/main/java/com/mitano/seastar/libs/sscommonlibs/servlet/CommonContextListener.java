@@ -9,8 +9,6 @@ import com.mitano.seastar.libs.sscommonlibs.tools.contants.Rec;
 import java.beans.Introspector;
 import java.io.File;
 import java.io.FilenameFilter;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.logging.Level;
@@ -37,15 +35,14 @@ public  class CommonContextListener extends ContextLoaderListener {
             = StringHelper.concat(System.getProperty("user.home"), "/conf");
 
     static {
-        InputStream res = null;
         String tmp = "./conf";
         try {
 
-            String logPos = System.getProperty("conf.file");
+            String confPath = System.getProperty("conf.file");
             File conf = null;
 
-            if (logPos != null) {
-                conf = new File(logPos);
+            if (confPath != null) {
+                conf = new File(confPath);
             } else {
                 conf = new File(CONFIG_FILE);
             }
@@ -60,14 +57,6 @@ public  class CommonContextListener extends ContextLoaderListener {
         } catch (Exception ex) {
             Logger.getLogger(Rec.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
-            if (res != null) {
-                try {
-                    res.close();
-                } catch (IOException ex) {
-                    Logger.getLogger(Rec.class.getName()).log(Level.SEVERE,
-                            null, ex);
-                }
-            }
             // Assigned in finally so the final field is set exactly once, even when the lookup
             // throws.
             CONF_FILE_DIC = tmp;

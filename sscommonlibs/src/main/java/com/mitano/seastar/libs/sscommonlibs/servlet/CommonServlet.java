@@ -1,6 +1,7 @@
 package com.mitano.seastar.libs.sscommonlibs.servlet;
 
 import com.mitano.seastar.libs.sscommonlibs.tools.L;
+import com.mitano.seastar.libs.sscommonlibs.tools.http_handler.CookieSessionManager;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class CommonServlet extends DispatcherServlet implements ApplicationListe
 		String req = request.getRequestURL().toString();
 		boolean log = true;
 		long cur = System.currentTimeMillis();
-		response.setHeader("CS-COOKIE-ADDED", null);
+		response.setHeader(CookieSessionManager.CS_COOKIE_ADDED, null);
 		if (debugMode) {
 			if (ignore != null) {
 				Matcher matcher = ignore.matcher(req);
@@ -145,8 +146,6 @@ public class CommonServlet extends DispatcherServlet implements ApplicationListe
 	@Override
 	public void onApplicationEvent(ContextRefreshedEvent event) {
 		L.w("event received:", event.getSource());
-		event.getApplicationContext();
-		
 	}
 
 	public static int getSessionTimeout() {
