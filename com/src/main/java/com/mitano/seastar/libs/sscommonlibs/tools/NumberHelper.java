@@ -12,7 +12,7 @@ public class NumberHelper {
     }
 
     public static byte[] longToBytes(long l) {
-        return ByteBuffer.allocate(8).putLong(l).array();
+        return ByteBuffer.allocate(Long.BYTES).putLong(l).array();
     }
 
     public static double byteToDouble(byte[] bytes) {
@@ -20,6 +20,6 @@ public class NumberHelper {
     }
 
     public static byte[] doubleToByte(double d) {
-        return ByteBuffer.allocate(8).putDouble(d).array();
+        return ByteBuffer.allocate(Double.BYTES).putDouble(d).array();
     }
 }

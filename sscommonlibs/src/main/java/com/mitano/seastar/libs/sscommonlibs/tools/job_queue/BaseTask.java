@@ -43,10 +43,10 @@ public abstract class BaseTask implements Runnable {
     /**
      * Copies table, column names and db from jq, so build it only after jq's db has been injected.
      */
-    public BaseTask(int id, int sl, JobQueue jq, InnerStateHolder holder) {
+    public BaseTask(int id, int sleepTime, JobQueue jq, InnerStateHolder holder) {
         this.id = id;
         status = JobQueue.BEGINNING;
-        sleepTime = sl;
+        this.sleepTime = sleepTime;
         this.holder = holder;
         this.table = jq.table;
         stateField = jq.stateField;
